@@ -1,0 +1,5 @@
+package com.quasara.homenet;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
