@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -106,6 +107,16 @@ public class HomeNetActivity extends Activity {
         getMenuInflater().inflate(R.menu.main, menu);
         return true;
     }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // The Settings item opens the settings page, as the main menu's Settings row does.
+        if (item.getItemId() == R.id.action_settings) {
+            startPage(new SettingsFragment());
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
     
     public World getWorld() {
         return world;
@@ -128,15 +139,12 @@ public class HomeNetActivity extends Activity {
                 public void onTick(long millisUntilFinished) { }
                 @Override
                 public void onFinish() {
-                    // A canceled or replaced timer does nothing. If the model is still connecting
-                    // after 3 s, the splash stays and the world refreshes. Otherwise it is hidden.
+                    // A canceled or replaced timer does nothing. Otherwise the world refreshes: it
+                    // shows progress while the model is still connecting, and else hides the splash
+                    // and switches to the model's page.
                     if (splashDown == this) {
                         splashDown = null;
-                        if (model.isConnecting()) {
-                            world.refresh();
-                        } else {
-                            hideSplash();
-                        }
+                        world.refresh();
                     }
                 }
             }.start();

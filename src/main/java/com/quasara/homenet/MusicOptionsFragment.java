@@ -157,7 +157,8 @@ public class MusicOptionsFragment extends HomeNetFragment implements View.OnClic
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		world.process("DMC/Locations", "ACTION=" + buttonView.getTag() + "&DATA=" + (isChecked ? "OFF" : "ON"));
+		// A ticked box sends ON, a cleared one OFF: the state the user chose.
+		world.process("DMC/Locations", "ACTION=" + buttonView.getTag() + "&DATA=" + (isChecked ? "ON" : "OFF"));
 	}
 
 	@Override

@@ -319,11 +319,11 @@ public class SecurityFragment extends HomeNetFragment implements View.OnClickLis
        TextView note = (TextView)view.findViewById(R.id.note);
        note.setText(status);
        Button button = (Button)view.findViewById(R.id.action);
-       // Only the exact status "Opened" counts as open; every other status takes the other button
-       // text and tag.
+       // Only the exact status "Opened" counts as open: it is bypassed, and every other status is
+       // restored. The tag's action matches the button's text.
        boolean open = "Opened".equals(status);
        button.setText(open ? R.string.bypass : R.string.restore);
-       button.setTag((open ? "RESTORE|" : "BYPASS|") + number);
+       button.setTag((open ? "BYPASS|" : "RESTORE|") + number);
        button.setOnClickListener(SecurityFragment.this);
       }
 

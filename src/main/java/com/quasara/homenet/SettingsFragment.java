@@ -23,6 +23,16 @@ public class SettingsFragment extends HomeNetFragment implements View.OnClickLis
  private TextView textName;
 
  @Override
+ public void onCreate(Bundle savedData) {
+
+  /* Create the fragment.  Show the message that the page was opened with, once. */
+  super.onCreate(savedData);
+  String alert = getArguments() == null ? null : getArguments().getString("alert");
+  if(savedData == null && alert != null && alert.length() != 0)
+   stage.alert(alert);
+ }
+
+ @Override
  public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedData) {
 
   /* Create the layout from the XML instructions.  Add the title. */
@@ -134,8 +144,9 @@ public class SettingsFragment extends HomeNetFragment implements View.OnClickLis
   else
    model.setSettingsPort(port);
   model.setSettingsUseSecurity(secure);
-  // When saving is off, an empty password is stored instead of the typed one.
-  model.setSettingsPassword(!save ? "" : password);
+  // The typed password is used for this connection; when saving is off, archive keeps it out of
+  // storage.
+  model.setSettingsPassword(password);
   model.setSettingsSavePassword(save);
   model.setSettingsAutoConnect(auto);
 

@@ -508,6 +508,7 @@ public class Model {
 			item.setZip(attributes.getValue("Zip"));
 			item.setPhone(attributes.getValue("Phone"));
 			item.setWork(attributes.getValue("Work"));
+			item.setCell(attributes.getValue("Cell"));
 			item.setFax(attributes.getValue("Fax"));
 			directory.add(item);
 		} });
@@ -830,8 +831,9 @@ public class Model {
 		page.setStartElementListener(new StartElementListener() {
 		public void start(Attributes attributes) {
 			screen = "Shopping";
-			// reset data structure
+			// reset data structures
 			shopping.clear();
+			shoppingItems.clear();
 		} });
 		child = page.getChild("Item");
 		child.setStartElementListener(new StartElementListener() {
@@ -1026,6 +1028,7 @@ public class Model {
 		SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(world);
 		if(sharedPrefs.contains("Version")) {
 			// load preferences
+			settingsName = sharedPrefs.getString("Name", null);
 			settingsAddress = sharedPrefs.getString("Address", null);
 			// These defaults are used when the key is absent, matching the first-run defaults
 			// below.
