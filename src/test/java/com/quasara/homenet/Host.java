@@ -77,7 +77,11 @@ public class Host {
   private int startId;
 
   public Host(PrintStream log) throws Exception {
-    server = new HomeNetServer(0, new File("stubs/pages"), PASSWORD,
+    this(log, new File("stubs/pages"));
+  }
+
+  public Host(PrintStream log, File pages) throws Exception {
+    server = new HomeNetServer(0, pages, PASSWORD,
         log != null ? log : new PrintStream(OutputStream.nullOutputStream()));
     app = RuntimeEnvironment.getApplication();
     System.setProperty("javax.xml.parsers.SAXParserFactory", AndroidSaxParserFactory.class.getName());
@@ -132,7 +136,7 @@ public class Host {
     return service != null;
   }
 
-  private void services() {
+  public void services() {
     for (Intent intent = shadowOf(app).getNextStoppedService(); intent != null;
         intent = shadowOf(app).getNextStoppedService()) {
       if (service != null) {
@@ -167,17 +171,75 @@ public class Host {
     idle();
   }
 
+  /** Launches the app and logs in to the stand-in, landing on the Summary page. */
+  public Host login() {
+    launch(null);
+    connect(PASSWORD);
+    return this;
+  }
+
+  /** The Back key, as Android handles it: the fragment back stack is popped. */
+  public void back() {
+    activity.getFragmentManager().popBackStack();
+    idle();
+  }
+
   /** Taps a row of the list that the current page shows. */
   public void tap(int position) {
+    tap(list(), position);
+  }
+
+  /** Taps a row of the menu pane (the main menu or a submenu). */
+  public void menu(int position) {
+    tap(list(R.id.menu_pane), position);
+  }
+
+  public void tap(ListView list, int position) {
+    list.performItemClick(row(list, position), position, 0);
+    idle();
+  }
+
+  public void longPress(int position) {
     ListView list = list();
-    list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+    list.getOnItemLongClickListener().onItemLongClick(list, row(list, position), position, 0);
+    idle();
+  }
+
+  /** The row at this position, as the list lays it out. */
+  public View row(int position) {
+    return row(list(), position);
+  }
+
+  private static View row(ListView list, int position) {
+    list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 480, 4000);
+    View row = list.getChildAt(position - list.getFirstVisiblePosition());
+    return row != null ? row : list.getAdapter().getView(position, null, list);
+  }
+
+  /** Clicks the view with this id in a row of the current page. */
+  public void click(int position, int id) {
+    row(position).findViewById(id).performClick();
     idle();
   }
 
   public ListView list() {
-    View page = activity.getFragmentManager().findFragmentById(
-        activity.twoPane() ? R.id.detail_pane : R.id.menu_pane).getView();
-    return (ListView) page.findViewById(android.R.id.list);
+    return list(activity.twoPane() ? R.id.detail_pane : R.id.menu_pane);
+  }
+
+  public ListView list(int pane) {
+    return (ListView) page(pane).getView().findViewById(android.R.id.list);
+  }
+
+  public HomeNetFragment page(int pane) {
+    return (HomeNetFragment) activity.getFragmentManager().findFragmentById(pane);
+  }
+
+  /** Presses a button (AlertDialog.BUTTON_POSITIVE and so on) of the dialog on screen. */
+  public void answer(int button) {
+    ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+    idle();
   }
 
   /** The page's title, then each row's texts joined by " | ". */
@@ -209,6 +271,10 @@ public class Host {
       }
     }
     return joined.toString();
+  }
+
+  public static AlertDialog dialog() {
+    return ShadowAlertDialog.getLatestAlertDialog();
   }
 
   /** The message of the alert dialog on screen, or null. */
