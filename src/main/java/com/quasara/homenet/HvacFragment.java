@@ -66,9 +66,9 @@ public void onListItemClick (ListView list, View view, int pos, long id)
     // Inherited method
     Thermostat th = model.getThermostat(0);
     String cooling = th.getCooling();
-    // Without a cooling setpoint the list has one row fewer. Positions from 2 on shift by one so
+    // Without a cooling setpoint the list has one row fewer. Positions from 1 on shift by one so
     // they line up with the full layout.
-    if ((pos >= 2) && ((cooling == null) || (cooling.length() == 0)))
+    if ((pos >= 1) && ((cooling == null) || (cooling.length() == 0)))
       pos += 1;
     // The top rows and the "other thermostats" header open nothing. Only later rows are other
     // thermostats.
@@ -321,8 +321,9 @@ public void onNothingSelected (AdapterView<?> list)
       String heating = null;
       Thermostat th = model.getThermostat(0);
       String cooling = th.getCooling();
-      // Uses the same shift as onListItemClick, so case numbers match the full layout.
-      if ((pos >= 2) && ((cooling == null) || (cooling.length() == 0)))
+      // Uses the same shift as onListItemClick, so case numbers match the full layout and the
+      // cooling row is the one left out.
+      if ((pos >= 1) && ((cooling == null) || (cooling.length() == 0)))
 	pos += 1;
       switch (pos) {
       case 0:

@@ -13,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.quasara.homenet.model.Model;
+
 import java.io.File;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -242,10 +244,28 @@ public class Host {
     idle();
   }
 
+  /** The page's title: the activity's in one pane, the page's own beside the menu. */
+  public String title() {
+    return activity.twoPane()
+        ? texts(page(R.id.detail_pane).getView().findViewById(R.id.title))
+        : String.valueOf(activity.getTitle());
+  }
+
+  /** Hands the model a page as if the server had answered a request with it. */
+  public void feed(String xml, int goal) {
+    Model model = world().getModel();
+    model.newConnection();
+    Object request = new Object();
+    model.startConnection(request, goal);
+    model.setXmlResponse(xml.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    model.endConnection(request, null);
+    idle();
+  }
+
   /** The page's title, then each row's texts joined by " | ". */
   public List<String> screen() {
     List<String> lines = new ArrayList<String>();
-    lines.add(String.valueOf(activity.getTitle()));
+    lines.add(title());
     ListView list = list();
     if (list.getAdapter() == null) {
       lines.add(texts((View) list.getParent()));

@@ -21,6 +21,6 @@ public class SecurityMode {
   }
 
   public void setValue(String value) {
-    value = value;
+    this.value = value;
   }
 }
