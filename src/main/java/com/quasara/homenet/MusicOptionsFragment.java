@@ -20,6 +20,11 @@ import android.widget.TextView;
  */
 public class MusicOptionsFragment extends HomeNetFragment implements View.OnClickListener, AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener {
 	private Spinner choices;
+	/**
+	 * Set to -1 just before the location spinner is given its starting selection. The next
+	 * selection callback then only records the position and sends nothing.
+	 */
+	private int selectedLocation;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -117,7 +122,9 @@ public class MusicOptionsFragment extends HomeNetFragment implements View.OnClic
 				adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				choices = (Spinner) v.findViewById(R.id.mode);
 				choices.setAdapter(adapter);
-				// If the current location is not in the list, indexOf gives -1.
+				// If the current location is not in the list, indexOf gives -1. The guard is set
+				// first, so the selection that follows is not sent back as a new location.
+				selectedLocation = -1;
 				choices.setSelection(model.getDmcLocations().indexOf(model.getDmcLocation()));
 				choices.setPrompt(getResources().getString(R.string.music_location));
 				choices.setOnItemSelectedListener(MusicOptionsFragment.this);
@@ -146,9 +153,16 @@ public class MusicOptionsFragment extends HomeNetFragment implements View.OnClic
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		// Only events from the spinner last built for row 0 are sent. The location is looked up by
-		// position in the model, not taken from the spinner item.
-		if (parent == choices) world.process("DMC/Locations", "ACTION=LOCATION&DATA=" + model.getDmcLocation(position));
+		// Only events from the spinner last built for row 0 are sent, and not the one its starting
+		// selection causes. The location is looked up by position in the model, not taken from the
+		// spinner item.
+		if (parent == choices) {
+			if (selectedLocation < 0) {
+				selectedLocation = position;
+				return;
+			}
+			world.process("DMC/Locations", "ACTION=LOCATION&DATA=" + model.getDmcLocation(position));
+		}
 	}
 
 	@Override

@@ -134,6 +134,14 @@ public class Host {
     idle();
   }
 
+  /** Lets time pass, on the looper and for real, until the condition holds (at most 30 s). */
+  public void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean(); Thread.sleep(10)) {
+      if (System.currentTimeMillis() > end) throw new AssertionError("waited in vain");
+      advance(100);
+    }
+  }
+
   public boolean serviceRunning() {
     return service != null;
   }
