@@ -13,7 +13,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The start: brings up the home-server stand-in, launches the app as Android would, connects from
- * Settings as a first-time user does, prints the page it lands on and saves a screenshot.
+ * Settings as a first-time user does, refreshes the summary, prints the page it lands on and saves
+ * a screenshot.
  * Run with: mvn -q test -Dtest=Start (add -Dpassword=... to try another password)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +29,12 @@ public class Start {
     System.out.println("Launched on: " + host.activity.getTitle());
     host.connect(System.getProperty("password", Host.PASSWORD));
     host.advance(1500);
+    if ("Summary".equals(host.title())) {
+      // Back to the main menu and its Summary row, as a user refreshes the page: the session
+      // cookie goes with this request.
+      host.back();
+      host.tap(1);
+    }
     for (String line : host.screen()) {
       System.out.println("  " + line);
     }
