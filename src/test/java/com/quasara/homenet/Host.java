@@ -221,9 +221,11 @@ public class Host {
   }
 
   private static View row(ListView list, int position) {
-    list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+    // Tall enough for every row, where the list stands.
+    int width = Math.max(list.getWidth(), 480);
+    list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-    list.layout(0, 0, 480, 4000);
+    list.layout(list.getLeft(), list.getTop(), list.getLeft() + width, list.getTop() + 4000);
     View row = list.getChildAt(position - list.getFirstVisiblePosition());
     return row != null ? row : list.getAdapter().getView(position, null, list);
   }
