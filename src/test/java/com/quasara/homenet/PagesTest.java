@@ -246,6 +246,15 @@ public class PagesTest {
   }
 
   @Test
+  public void phonePageUpdatesTheSummaryCounts() {
+    host.feed("<HomeNet><Phone New='5' In=''/></HomeNet>", 0);
+    host.activity.startPage(new SummaryFragment());
+    host.idle();
+    assertEquals(rows("5 New Voice Messages | New Messages", "None | Last phone call"),
+        host.screen().subList(6, 8));
+  }
+
+  @Test
   public void directoryAndBlockedEntries() {
     host.menu(5);
     host.menu(3);
