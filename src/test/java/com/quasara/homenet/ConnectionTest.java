@@ -278,10 +278,6 @@ public class ConnectionTest {
   }
 
   private static void summary(Model model, String xml) {
-    assertTrue(model.newConnection());
-    Object request = new Object();
-    model.startConnection(request, 1);
-    model.setXmlResponse(xml.getBytes());
-    model.endConnection(request, null);
+    assertTrue(Host.feed(model, xml, 1));
   }
 }

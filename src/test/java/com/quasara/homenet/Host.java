@@ -263,13 +263,18 @@ public class Host {
 
   /** Hands the model a page as if the server had answered a request with it. */
   public void feed(String xml, int goal) {
-    Model model = world().getModel();
-    model.newConnection();
+    feed(world().getModel(), xml, goal);
+    idle();
+  }
+
+  /** Runs one request on this model with the answer given; false when the model refused it. */
+  public static boolean feed(Model model, String xml, int goal) {
+    if (!model.newConnection()) return false;
     Object request = new Object();
     model.startConnection(request, goal);
     model.setXmlResponse(xml.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     model.endConnection(request, null);
-    idle();
+    return true;
   }
 
   /** The page's title, then each row's texts joined by " | ". */
