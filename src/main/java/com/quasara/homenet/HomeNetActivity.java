@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
@@ -37,6 +38,19 @@ public class HomeNetActivity extends Activity {
         setContentView(R.layout.main);
         splashPane = (ImageView)findViewById(R.id.splash);
         detailPane = (FrameLayout)findViewById(R.id.detail_pane);
+        // In single-pane mode, whatever changes the back stack (Back, or a page popping itself),
+        // the page now in the menu pane is the current page and shows its title again.
+        if (detailPane == null) {
+            getFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+                @Override
+                public void onBackStackChanged() {
+                    currentPage = (HomeNetFragment)getFragmentManager().findFragmentById(R.id.menu_pane);
+                    if (currentPage != null) {
+                        currentPage.updateTitle();
+                    }
+                }
+            });
+        }
 
         // On a first start, the menu fragment is only added in two-pane mode. The settings page
         // opens first, and auto-connect runs at the next onResume.
@@ -59,7 +73,9 @@ public class HomeNetActivity extends Activity {
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // A new intent makes the next onResume run auto-connect again.
+        // The new intent replaces the first, so its alert is the one shown. It makes the next
+        // onResume run auto-connect again.
+        setIntent(intent);
         autoConnectNeeded = true;
     }
     

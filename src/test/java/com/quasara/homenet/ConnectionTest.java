@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -110,9 +111,50 @@ public class ConnectionTest {
   public void launchAlertIsShownWhenAutoConnectIsOff() throws Exception {
     Host host = new Host();
     host.world().getModel().setSettingsAutoConnect(false);
-    host.launch(new Intent(host.app, HomeNetActivity.class).putExtra("alert", "Doorbell rang"));
+    ActivityController<HomeNetActivity> app = Robolectric.buildActivity(HomeNetActivity.class,
+        new Intent(host.app, HomeNetActivity.class).putExtra("alert", "Doorbell rang")).setup();
+    host.activity = app.get();
+    host.advance(3500);
     assertEquals("Doorbell rang", Host.alert());
+    Host.dialog().dismiss();
+    // A later launch reaches the running app as a new intent: its alert is the one shown.
+    app.pause().newIntent(new Intent(host.app, HomeNetActivity.class).putExtra("alert", "Water leak")).resume();
+    host.advance(3500);
+    assertEquals("Water leak", Host.alert());
     assertTrue(host.server.requests.isEmpty());
+  }
+
+  @Test
+  public void connectAfterBackingOutToSettingsPutsTheMainMenuUnderTheSummary() throws Exception {
+    Host host = new Host().login();
+    host.back();
+    host.back();
+    assertEquals("Settings", title(host));
+    host.click(R.id.connect);
+    assertEquals("Summary", title(host));
+    host.back();
+    assertEquals("Main Menu", title(host));
+    assertEquals(2, host.activity.getFragmentManager().getBackStackEntryCount());
+  }
+
+  @Test
+  public void backBringsUpThePageUnderneathWithItsTitle() throws Exception {
+    Host host = new Host().login();
+    host.tap(2);
+    host.back();
+    host.tap(2);
+    assertEquals("House Modes", title(host));
+    host.back();
+    host.back();
+    host.menu(7);
+    host.menu(2);
+    host.tap(0);
+    assertEquals("Kind of Blue", title(host));
+    host.back();
+    assertEquals("Albums", title(host));
+    host.click(R.id.next);
+    assertTrue(host.lastRequest(), host.lastRequest().startsWith("POST /DMC/Albums ") && host.lastRequest().endsWith(" ACTION=NEXT"));
+    assertEquals("Albums", title(host));
   }
 
   @Test
