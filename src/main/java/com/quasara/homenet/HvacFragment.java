@@ -143,6 +143,8 @@ public void onItemSelected (AdapterView<?> list, View view, int pos,
 	selectedMode = pos;
 	return; }
       selectedMode = -1;
+      // An added current value ("Unavailable") stands first and moves each entry down by one.
+      if (nitems > 5) pos -= 1;
       action = "MODE";
       if (pos == 0)
 	value = "COOL";
@@ -157,12 +159,14 @@ public void onItemSelected (AdapterView<?> list, View view, int pos,
 	selectedFan = pos;
 	return; }
       selectedFan = -1;
+      if (nitems > 2) pos -= 1;
       action = "FANS";
       if (pos == 0)
 	value = "AUTO";
       else
 	value = "ON"; }
-    // Checked after the flag reset, so a cleared selection still re-arms the next one.
+    // Checked after the flag reset, so a cleared selection, or the added current value, still
+    // re-arms the next one and sends nothing.
     if (pos < 0) return;
     String name = "HVAC";
     if ((zone != null) && (zone.length() != 0))

@@ -31,22 +31,14 @@ public class MusicHeadFragment extends HomeNetFragment implements View.OnClickLi
 	setTitle(view,filter);
 	
 	// Set the initial state
-	String state = model.getDmcState();
+	showState(view);
 	
 	// Play
 	ImageButton play = (ImageButton) view.findViewById(R.id.play);
-	// The state string is read as flags: "P" selects play, "U" pause and "M" mute. Play is
-	// disabled when not playing because this screen has no song to start.
-	if (state != null && state.contains("P"))
-	    play.setSelected(true);
-	else
-	    play.setEnabled(false);
 	play.setOnClickListener(this);
 	
 	// Pause
 	ImageButton pause = (ImageButton) view.findViewById(R.id.pause);
-	if (state != null && state.contains("U"))
-	    pause.setSelected(true);
 	pause.setOnClickListener(this);
 	
 	// Previous
@@ -59,14 +51,34 @@ public class MusicHeadFragment extends HomeNetFragment implements View.OnClickLi
 	
 	// Mute
 	Button mute = (Button) view.findViewById(R.id.mute);
-	if (state != null && state.contains("M"))
-	    mute.setSelected(true);
 	mute.setOnClickListener(this);
 	
 	// Music Lists
 	setListAdapter(new MusicListAdapter());
 
 	return view;
+    }
+    
+    /**
+     * Shows the model's state on the buttons, when the view is built and on every refresh.
+     */
+    private void showState(View view)
+    {
+	String state = model.getDmcState();
+	boolean playing = state != null && state.contains("P");
+	// The state string is read as flags: "P" selects play, "U" pause and "M" mute. Play is
+	// disabled when not playing because this screen has no song to start.
+	view.findViewById(R.id.play).setSelected(playing);
+	view.findViewById(R.id.play).setEnabled(playing);
+	view.findViewById(R.id.pause).setSelected(state != null && state.contains("U"));
+	view.findViewById(R.id.mute).setSelected(state != null && state.contains("M"));
+    }
+    
+    @Override
+    public void refresh()
+    {
+	super.refresh();
+	showState(getView());
     }
     
     @Override

@@ -32,18 +32,14 @@ public class MusicListFragment extends HomeNetFragment implements View.OnClickLi
 	setTitle(view,musicList.getName());
 	
 	// Set the initial state
-	String state = model.getDmcState();
+	showState(view);
 	
 	// Play
 	ImageButton play = (ImageButton) view.findViewById(R.id.play);
-	if (state != null && state.contains("P"))
-	    play.setSelected(true);
 	play.setOnClickListener(this);
 	
 	// Pause
 	ImageButton pause = (ImageButton) view.findViewById(R.id.pause);
-	if (state != null && state.contains("U"))
-	    pause.setSelected(true);
 	pause.setOnClickListener(this);
 	
 	// Previous
@@ -56,14 +52,30 @@ public class MusicListFragment extends HomeNetFragment implements View.OnClickLi
 	
 	// Mute
 	Button mute = (Button) view.findViewById(R.id.mute);
-	if (state != null && state.contains("M"))
-	    mute.setSelected(true);
 	mute.setOnClickListener(this);
 	
 	// Songs
 	setListAdapter(new SongAdapter());
 
 	return view;
+    }
+    
+    /**
+     * Shows the model's state on the buttons, when the view is built and on every refresh.
+     */
+    private void showState(View view)
+    {
+	String state = model.getDmcState();
+	view.findViewById(R.id.play).setSelected(state != null && state.contains("P"));
+	view.findViewById(R.id.pause).setSelected(state != null && state.contains("U"));
+	view.findViewById(R.id.mute).setSelected(state != null && state.contains("M"));
+    }
+    
+    @Override
+    public void refresh()
+    {
+	super.refresh();
+	showState(getView());
     }
     
     @Override

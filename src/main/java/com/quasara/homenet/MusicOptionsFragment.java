@@ -30,25 +30,37 @@ public class MusicOptionsFragment extends HomeNetFragment implements View.OnClic
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.music, container, false);
 		setTitle(v, R.string.music_options);
-		String state = model.getDmcState();
+		showState(v);
 		ImageButton image = (ImageButton) v.findViewById(R.id.play);
-		// A null state counts as no letters set. Without P, the play button is disabled, not just
-		// unselected.
-		if ((state != null) && state.contains("P")) image.setSelected(true);
-		else image.setEnabled(false);
 		image.setOnClickListener(this);
 		image = (ImageButton) v.findViewById(R.id.pause);
-		if ((state != null) && state.contains("U")) image.setSelected(true);
 		image.setOnClickListener(this);
 		image = (ImageButton) v.findViewById(R.id.previous);
 		image.setOnClickListener(this);
 		image = (ImageButton) v.findViewById(R.id.next);
 		image.setOnClickListener(this);
 		Button button = (Button) v.findViewById(R.id.mute);
-		if ((state != null) && state.contains("M")) button.setSelected(true);
 		button.setOnClickListener(this);
 		setListAdapter(new OptionsAdapter());
 		return v;
+	}
+
+	/** Shows the model's state on the buttons, when the view is built and on every refresh. */
+	private void showState(View v) {
+		String state = model.getDmcState();
+		// A null state counts as no letters set. Without P, the play button is disabled, not just
+		// unselected.
+		boolean playing = (state != null) && state.contains("P");
+		v.findViewById(R.id.play).setSelected(playing);
+		v.findViewById(R.id.play).setEnabled(playing);
+		v.findViewById(R.id.pause).setSelected((state != null) && state.contains("U"));
+		v.findViewById(R.id.mute).setSelected((state != null) && state.contains("M"));
+	}
+
+	@Override
+	public void refresh() {
+		super.refresh();
+		showState(getView());
 	}
 
 	@Override

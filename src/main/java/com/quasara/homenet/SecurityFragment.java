@@ -120,11 +120,11 @@ public class SecurityFragment extends HomeNetFragment implements View.OnClickLis
    boolean restore = model.getSecurityRestore();
    // The rows are status, disarm and arm (3), then a zone label when any zone is bypassed or
    // opened, and the bypass/restore entry when either permission is held. After those come one row
-   // per zone and a row of "all" buttons. For example, 2 bypassed, 3 opened and both permissions
-   // give 3+1+1+5+1 = 11.
+   // per zone and a row of "all" buttons when either of its buttons applies. For example, 2
+   // bypassed, 3 opened and both permissions give 3+1+1+5+1 = 11.
    return 3 + (numZones > 0 || numOpened > 0 ? 1 : 0) +
     (bypass || restore ? 1 : 0) + numZones + numOpened +
-    (numZones > 1 && restore && numOpened > 1 && bypass ? 1 : 0);
+    ((numZones > 1 && restore) || (numOpened > 1 && bypass) ? 1 : 0);
   }
 
   /*

@@ -52,8 +52,8 @@ public class ShoppingFragment extends HomeNetFragment implements View.OnClickLis
 
   /* Set the argumetns of the fragment.  Show it. */
   Bundle arguments = new Bundle();
-  // The tapped row's position selects the item name passed to the dialog through its arguments.
-  arguments.putString("itemToDelete", model.getShoppingItem(position));
+  // The tapped row's own item is passed to the dialog through its arguments.
+  arguments.putString("itemToDelete", model.getShopping(position).getItem());
   DeleteFragment delete = new DeleteFragment();
   delete.setArguments(arguments);
   delete.show(getFragmentManager(), "dialog");

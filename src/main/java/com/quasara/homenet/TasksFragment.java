@@ -14,7 +14,7 @@ public class TasksFragment extends HomeNetFragment implements View.OnClickListen
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     final View view = inflater.inflate(R.layout.homenet, container, false);
-    setTitle(view, R.string.scheduled_tasks);
+    setTitle(view, R.string.grouped_tasks);
     setListAdapter(new TaskAdapter());
     return view;
   }

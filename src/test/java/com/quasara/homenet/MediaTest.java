@@ -93,6 +93,14 @@ public class MediaTest {
     sent("POST /DMC/Artists", "ACTION=PLAY&LIST=Artist/Miles Davis&SONG=Blue in Green");
     host.click(R.id.play);
     sent("POST /DMC/Artists", "ACTION=STOP");
+    // The buttons follow each new state.
+    host.feed("<HomeNet><DMC Filter='Artists' State='UM'/></HomeNet>", 0);
+    assertTrue(detail(R.id.pause).isSelected() && detail(R.id.mute).isSelected());
+    assertFalse(detail(R.id.play).isSelected());
+    host.menu(1);
+    host.feed("<HomeNet><DMC Filter='Artists' State='UM'/></HomeNet>", 0);
+    assertFalse(detail(R.id.play).isEnabled() || detail(R.id.play).isSelected());
+    assertTrue(detail(R.id.pause).isSelected() && detail(R.id.mute).isSelected());
     host.menu(5);
     assertEquals(rows("All Songs", "All Songs"), host.screen());
     assertFalse(detail(R.id.play).isEnabled());
@@ -113,6 +121,14 @@ public class MediaTest {
     host.advance(500);
     assertEquals("GET /DMC/Locations" + cookie, host.lastRequest());
     assertEquals("Music Options", host.title());
+    // The buttons follow each new state, both ways.
+    host.feed("<HomeNet><DMC Filter='Locations' State='M'/></HomeNet>", 0);
+    assertFalse(detail(R.id.play).isEnabled() || detail(R.id.play).isSelected());
+    assertTrue(detail(R.id.mute).isSelected());
+    host.feed("<HomeNet><DMC Filter='Locations' State='PR' Location='Kitchen'><Location Name='Kitchen'/>"
+        + "<Location Name='Patio'/></DMC></HomeNet>", 0);
+    assertTrue(detail(R.id.play).isEnabled() && detail(R.id.play).isSelected());
+    assertFalse(detail(R.id.mute).isSelected());
     assertTrue(((CheckBox) host.row(1).findViewById(R.id.flag)).isChecked());
     assertFalse(((CheckBox) host.row(3).findViewById(R.id.flag)).isChecked());
     ((CheckBox) host.row(3).findViewById(R.id.flag)).setChecked(true);
@@ -224,7 +240,7 @@ public class MediaTest {
     host.click(R.id.action);
     ListView picker = Host.dialog().getListView();
     assertEquals(3, picker.getCount());
-    picker.performItemClick(null, 2, 0);
+    picker.performItemClick(null, 0, 0);
     host.idle();
     sent("POST /Shopping", "ACTION=INSERT&ITEM=Eggs");
     host.tap(1);

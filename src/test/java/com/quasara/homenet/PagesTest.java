@@ -155,6 +155,7 @@ public class PagesTest {
     host.click(1, R.id.action_two);
     sent("POST /Groups", "GROUP=Outside Lights&SET=OFF");
     host.menu(3);
+    assertEquals("Grouped Tasks", host.title());
     host.click(0, R.id.action);
     sent("POST /Tasks", "TASK=Lock Up");
     assertEquals("Task Lock Up executed", ShadowToast.getTextOfLatestToast());
@@ -200,6 +201,24 @@ public class PagesTest {
     sent("POST /HVAC/Z2", "ACTION=HEAT&NAME=Upstairs&ZONE=2&TEMPERATURE=68");
     host.tap(5);
     sent("GET /HVAC/Z1", "");
+  }
+
+  @Test
+  public void hvacSpinnersBesideAnUnknownModeAndFanSendThePickedEntry() {
+    String loft = "<HomeNet><HVAC><Thermostat Name='Loft' Zone='3' Temperature='66' Setting='64'/></HVAC></HomeNet>";
+    host.feed(loft, 1);
+    Spinner mode = (Spinner) host.row(2).findViewById(R.id.mode);
+    host.advance(100);
+    assertEquals("Unavailable", mode.getSelectedItem().toString());
+    mode.setSelection(2);
+    host.advance(100);
+    sent("POST /HVAC/Z3", "ACTION=MODE&NAME=Loft&ZONE=3&MODE=HEAT");
+    host.feed(loft, 0);
+    Spinner fan = (Spinner) host.row(3).findViewById(R.id.mode);
+    host.advance(100);
+    fan.setSelection(1);
+    host.advance(100);
+    sent("POST /HVAC/Z3", "ACTION=FANS&NAME=Loft&ZONE=3&MODE=AUTO");
   }
 
   @Test
@@ -312,5 +331,15 @@ public class PagesTest {
         "Zone 1: Door | Opened | Bypass"), host.screen());
     assertFalse(host.list().getAdapter().isEnabled(3));
     assertTrue(host.list().getAdapter().isEnabled(4));
+  }
+
+  @Test
+  public void securityOffersRestoreAllWithNoZoneOpened() {
+    host.feed("<HomeNet><Security Status='Armed' Restore='True' Bypassed='2'>"
+        + "<Zone Name='Garage' Number='3' Status='Bypassed'/><Zone Name='Basement' Number='4' Status='Bypassed'/>"
+        + "</Security></HomeNet>", 1);
+    assertEquals(rows("Zone 4: Basement | Bypassed | Restore", "Restore All"), host.screen().subList(7, 9));
+    host.click(7, R.id.action_two);
+    sent("POST /Security", "ACTION=RESTORE&CODE=&ZONE=3|4");
   }
 }
