@@ -88,7 +88,7 @@ public class ConnectService extends Service {
                 // form data is sent.
                 if (data != null && data.length() != 0) { 
                     uploaded = data.getBytes("utf-8");
-                    contentType = "x-www-form-urlencoded";                    
+                    contentType = "application/x-www-form-urlencoded";                    
                 } else if (audio != null && audio.length() != 0) {
                     uploaded = world.mediaBytes(audio);
                     contentType = "audio/basic";
@@ -102,6 +102,7 @@ public class ConnectService extends Service {
                     connection.setDoOutput(true);
                     OutputStream stream = connection.getOutputStream();
                     stream.write(uploaded);                    
+                    stream.close();
                 }
                 // Any status other than 200 is returned as an error string, and the body is not
                 // read.
@@ -122,6 +123,7 @@ public class ConnectService extends Service {
                         for (int count = stream.read(buffer);count >= 0;count = stream.read(buffer)) {
                             received.write(buffer,0,count);                            
                         }
+                        stream.close();
                         model.setXmlResponse(received.toByteArray());
                     } else {
                         // The file name comes from the screen name. For example, "Front Door/Cam"
@@ -132,10 +134,14 @@ public class ConnectService extends Service {
                         FileOutputStream stream = openFileOutput(video,Context.MODE_PRIVATE);
                         InputStream media = connection.getInputStream();
                         byte[] buffer = new byte[65536];
-                        for (int count = media.read(buffer);count >= 0;count = media.read(buffer)) {
-                            stream.write(buffer,0,count);                            
+                        try {
+                            for (int count = media.read(buffer);count >= 0;count = media.read(buffer)) {
+                                stream.write(buffer,0,count);                            
+                            }
+                        } finally {
+                            stream.close();
+                            media.close();
                         }
-                        stream.close();
                         model.setMedia(type,video);
                     }
                     // The session cookie is only taken from a 200 response; if several match, the
@@ -151,8 +157,8 @@ public class ConnectService extends Service {
                     }                  
                 }  
             } catch (Exception e) {
-                // Any failure becomes its message, which may itself be null.
-                return e.getMessage();
+                // Any failure becomes its message, or its name when it has none.
+                return (e.getMessage() != null) ? e.getMessage() : e.toString();
             }
             // Null tells the model the request succeeded.
             return null;
