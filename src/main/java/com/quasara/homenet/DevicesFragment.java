@@ -73,13 +73,14 @@ public class DevicesFragment extends HomeNetFragment implements AbsListView.Recy
                     for (int group = 0;group < groups;group++) {
                         int sector = model.getDeviceSector(group);
                         if (current == group+sector) {
-                            selected = null;
+                            last = -1;
                             break;                            
                         } else if (current >= group+sector) {
                             last = current-group-1;
                         } else break;
                     }
-                    selected = model.getDevice(last);
+                    // A header row at the saved position selects nothing.
+                    selected = (last >= 0) ? model.getDevice(last) : null;
                 } else 
                     selected = model.getDevice(current-1+model.getDeviceSector(location));
             }
@@ -118,13 +119,14 @@ public class DevicesFragment extends HomeNetFragment implements AbsListView.Recy
                     for (int group = 0;group < groups;group++) {
                         int sector = model.getDeviceSector(group);
                         if (current == group+sector) {
-                            selected = null;
+                            last = -1;
                             break;                            
                         } else if (current >= group+sector) {
                             last = current-group-1;
                         } else break;
                     }
-                    selected = model.getDevice(last);
+                    // A header row at the saved position selects nothing.
+                    selected = (last >= 0) ? model.getDevice(last) : null;
                 } else 
                     selected = model.getDevice(current-1+model.getDeviceSector(location));
             }

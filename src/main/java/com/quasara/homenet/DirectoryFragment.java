@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.quasara.homenet.model.DirectoryEntry;
 import com.quasara.homenet.model.Model;
+import java.net.URLEncoder;
 
 /**
  * Lists the directory entries. A tap opens the entry's details, and a long press offers to delete
@@ -80,6 +81,8 @@ public class DirectoryFragment extends HomeNetFragment implements AdapterView.On
             builder.setTitle(R.string.delete_contact);
             builder.setMessage(firstToDelete + " " + lastToDelete);
             builder.setCancelable(false);
+            // The fragment's own flag is the one the dialog ends up with.
+            setCancelable(false);
             builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
             	@Override
             	public void onClick(DialogInterface dialog, int which) {
@@ -92,8 +95,8 @@ public class DirectoryFragment extends HomeNetFragment implements AdapterView.On
                         screen = "Phone/Blocked";
                     }
                     // For last "Smith" and first "Ann" this builds
-                    // "ACTION=DELETE&LAST=Smith&FIRST=Ann".
-                    String request = "ACTION=DELETE&LAST=" + lastToDelete + "&FIRST=" + firstToDelete;
+                    // "ACTION=DELETE&LAST=Smith&FIRST=Ann"; the names are URL-encoded.
+                    String request = "ACTION=DELETE&LAST=" + URLEncoder.encode(String.valueOf(lastToDelete)) + "&FIRST=" + URLEncoder.encode(String.valueOf(firstToDelete));
                     world.process(screen, request);
             	}
             });

@@ -9,6 +9,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import java.net.URLEncoder;
+
 /**
  * One row per group, each with an ON and an OFF button.
  */
@@ -51,8 +53,8 @@ public class GroupsFragment extends HomeNetFragment implements View.OnClickListe
             action = "ON";
             break;
         }
-        // For example "GROUP=Porch&SET=ON".
-        String request = "GROUP=" + group + "&SET=" + action;
+        // For example "GROUP=Porch&SET=ON", with the name URL-encoded.
+        String request = "GROUP=" + URLEncoder.encode(group) + "&SET=" + action;
         world.process("Groups", request);
     }
     

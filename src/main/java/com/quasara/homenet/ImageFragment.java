@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.util.Locale;
 
 /**
@@ -30,8 +31,8 @@ public View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle s
     // The file name is the lower-cased title with underscores. For example, "Front Door" becomes
     // "front_door".
     media = media.toLowerCase(Locale.US).replace(' ','_');
-    try {
-      Drawable pict = Drawable.createFromStream(stage.openFileInput(media),media);
+    try (InputStream stream = stage.openFileInput(media)) {
+      Drawable pict = Drawable.createFromStream(stream,media);
       ImageView v = (ImageView)root.findViewById(android.R.id.empty);
       v.setImageDrawable(pict);
     } catch (Exception x) {

@@ -242,16 +242,20 @@ public class MessagesFragment extends HomeNetFragment implements MediaPlayer.OnP
 	    {
 		String path = model.getMediaFile();
 		// The file is opened from the app's private storage. prepareAsync returns at once and
-		// onPrepared starts playback. Any failure drops the player, so a later call starts afresh.
-		FileInputStream file = stage.openFileInput(path);
-		player.setDataSource(file.getFD());
-		player.prepareAsync();
-		file.close();
+		// onPrepared starts playback. Any failure drops the player and the media, and play shows
+		// again, so a later call starts afresh.
+		try (FileInputStream file = stage.openFileInput(path))
+		{
+		    player.setDataSource(file.getFD());
+		    player.prepareAsync();
+		}
 	    }
 	    catch (Exception problem)
 	    {
 		player.release();
 		player = null;
+		model.setMedia(null,null);
+		buttonPlay.setText(R.string.play);
 	    }
 	}
 	else
@@ -332,6 +336,8 @@ public class MessagesFragment extends HomeNetFragment implements MediaPlayer.OnP
             builder.setMessage(nameToDelete);
             // Back and outside touches do not dismiss it. Only the two buttons close it.
             builder.setCancelable(false);
+            // The fragment's own flag is the one the dialog ends up with.
+            setCancelable(false);
             builder.setPositiveButton(R.string.delete,new DialogInterface.OnClickListener()
             {
                 public void onClick(DialogInterface i,int which)

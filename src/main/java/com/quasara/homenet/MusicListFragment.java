@@ -98,7 +98,7 @@ public class MusicListFragment extends HomeNetFragment implements View.OnClickLi
 		prefix = prefix.substring(0,prefix.length()-1);
 	    name = prefix+"/"+name;
 	}
-	world.process("DMC/"+filter,"ACTION=PLAY&LIST="+name+"&SONG="+musicList.getSong(position));
+	world.process((filter != null && filter.length() != 0) ? "DMC/"+filter : "DMC","ACTION=PLAY&LIST="+name+"&SONG="+musicList.getSong(position));
     }
 
     public void onClick(View v)

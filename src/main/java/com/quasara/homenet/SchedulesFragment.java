@@ -70,8 +70,10 @@ public class SchedulesFragment extends HomeNetFragment {
    builder.setTitle(R.string.delete_scheduled_task);
    // The message shows the task's action, but the delete command sends only its item.
    builder.setMessage(taskToDelete);
-   // Not cancelable, so the dialog closes only through Delete or Cancel.
+   // Not cancelable, so the dialog closes only through Delete or Cancel. The fragment's own flag
+   // is the one the dialog ends up with.
    builder.setCancelable(false);
+   setCancelable(false);
    builder.setPositiveButton(R.string.delete,
     new DialogInterface.OnClickListener() {
      public void onClick(DialogInterface dialog, int button) {

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.quasara.homenet.model.Model;
 import com.quasara.homenet.model.Shopping;
 
+import java.net.URLEncoder;
+
 /*
  * A fragment displaying the shopping list of a Home Network.
  */
@@ -65,9 +67,9 @@ public class ShoppingFragment extends HomeNetFragment implements View.OnClickLis
   /* Determine if a new item should be added. */
   String text = textShoppingItem.getText().toString();
   // Non-empty text is inserted as a new item. With empty text the picker of existing items opens,
-  // and with empty text and no items nothing happens.
+  // and with empty text and no items nothing happens. Item names are sent URL-encoded.
   if(text != null && text.length() != 0)
-   world.process("Shopping", "ACTION=INSERT&ITEM=" + text);
+   world.process("Shopping", "ACTION=INSERT&ITEM=" + URLEncoder.encode(text));
 
   /* Otherwise, if there are any items, show a dialog to select from an
      existing item. */
@@ -91,13 +93,15 @@ public class ShoppingFragment extends HomeNetFragment implements View.OnClickLis
    AlertDialog.Builder builder = new AlertDialog.Builder(stage);
    builder.setTitle(R.string.delete_shopping_item);
    builder.setMessage(itemToDelete);
-   // Not cancelable, so only Delete or Cancel close the dialog.
+   // Not cancelable, so only Delete or Cancel close the dialog. The fragment's own flag is the
+   // one the dialog ends up with.
    builder.setCancelable(false);
+   setCancelable(false);
    builder.setPositiveButton(R.string.delete,
     new DialogInterface.OnClickListener() {
      public void onClick(DialogInterface dialog, int button) {
       stage.getWorld().process("Shopping",
-       "ACTION=DELETE&ITEM=" + itemToDelete);
+       "ACTION=DELETE&ITEM=" + URLEncoder.encode(String.valueOf(itemToDelete)));
      }
     }
    );
@@ -135,7 +139,7 @@ public class ShoppingFragment extends HomeNetFragment implements View.OnClickLis
     new DialogInterface.OnClickListener() {
      public void onClick(DialogInterface dialog, int item) {
       stage.getWorld().process("Shopping", "ACTION=INSERT&ITEM=" +
-       model.getShoppingItem(item));
+       URLEncoder.encode(model.getShoppingItem(item)));
      }
     }
    );

@@ -74,15 +74,18 @@ public class VideosFragment extends HomeNetFragment {
       final Video video = model.getVideo(position);
       final String type = video.getType();
       if ((type != null) && (type.length() != 0)) {
-        // Uppercased to match the space-padded lists, so "mp4" finds " MP4 ". An unknown type
-        // selects 0, which sets no icon resource.
-        final String extent = type.toUpperCase(Locale.US);
+        // Uppercased and padded to match the space-padded lists, so "mp4" finds " MP4 " and "P4"
+        // finds nothing. An unknown type selects 0, which sets no icon resource.
+        final String extent = " " + type.toUpperCase(Locale.US) + " ";
         final ImageView icon = (ImageView) view.findViewById(R.id.icon);
         icon.setImageResource(
             (" M4V MP4 MOV ".contains(extent)) ? R.drawable.webcam_32 :
                 (" JPG GIF BMP PNG ".contains(extent)) ? R.drawable.lcd_monitor_32 :
                     (" WMA WAV MP3 ".contains(extent)) ? R.drawable.lft_icon_phone :
                         0);
+      } else {
+        // A reused row drops the icon of the video it showed before.
+        ((ImageView) view.findViewById(R.id.icon)).setImageResource(0);
       }
       return view;
     }

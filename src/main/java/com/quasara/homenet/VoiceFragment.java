@@ -119,17 +119,21 @@ public class VoiceFragment extends HomeNetFragment
 			try
 			{
 				String mediaFile = this.model.getMediaFile();
-				FileInputStream data = this.stage.openFileInput( mediaFile );
-				this.player.setDataSource( data.getFD() );
-				this.player.prepareAsync();
-				data.close();
+				try ( FileInputStream data = this.stage.openFileInput( mediaFile ) )
+				{
+					this.player.setDataSource( data.getFD() );
+					this.player.prepareAsync();
+				}
 			}
 			catch ( Exception x )
 			{
-				// Any failure opening or preparing the file drops the player, so the next call
-				// builds a fresh one.
+				// Any failure opening or preparing the file drops the player and the media, so the
+				// next call builds a fresh one, and goes back to listening.
 				this.player.release();
 				this.player = null;
+				this.model.setMedia( null, null );
+				startRecording();
+				return;
 			}
 		}
 		else
@@ -706,7 +710,7 @@ public class VoiceFragment extends HomeNetFragment
 			canvas.drawLine( right, top, right, height, this.paint );
 			this.paint.setColor( 0xffe02020 );
 			// Bars above the threshold are drawn red up to the line and green above it. Levels of
-			// 0 or below draw nothing.
+			// 0 or below draw nothing but keep their slot.
 			for ( int i = 0; i < this.count; i++ )
 			{
 				int barHeight = this.level[ i ];
@@ -725,6 +729,8 @@ public class VoiceFragment extends HomeNetFragment
 						canvas.drawRect( xLeft, yTop, xRight, height, this.paint );
 					xLeft = xRight;
 				}
+				else
+					xLeft = left + ( i + 1 ) * width / length;
 			}
 		}
 

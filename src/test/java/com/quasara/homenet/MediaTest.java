@@ -236,6 +236,9 @@ public class MediaTest {
     ((EditText) detail(R.id.text)).setText("Butter");
     host.click(R.id.action);
     sent("POST /Shopping", "ACTION=INSERT&ITEM=Butter");
+    ((EditText) detail(R.id.text)).setText("Salt & Pepper");
+    host.click(R.id.action);
+    sent("POST /Shopping", "ACTION=INSERT&ITEM=Salt+%26+Pepper");
     ((EditText) detail(R.id.text)).setText("");
     host.click(R.id.action);
     ListView picker = Host.dialog().getListView();

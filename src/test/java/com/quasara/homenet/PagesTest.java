@@ -101,6 +101,10 @@ public class PagesTest {
     sent("POST /Devices/Light", "DEVICE=Kitchen Counter&DIM=75");
     host.click(R.id.off);
     sent("POST /Devices/Light", "DEVICE=Kitchen Counter&STATUS=OFF");
+    // An update that puts a location header where the selected row stood clears the selection.
+    host.feed("<HomeNet><Devices Filter='/Light'><Device Device='Kitchen Ceiling' Location='Kitchen' Status='ON'/>"
+        + "<Device Device='Floor Lamp' Location='Living Room' Status='OFF'/></Devices></HomeNet>", 2);
+    assertFalse(page.findViewById(R.id.on).isEnabled());
   }
 
   @Test
@@ -150,10 +154,10 @@ public class PagesTest {
     assertEquals("Scene Movie Night executed", ShadowToast.getTextOfLatestToast());
     host.menu(2);
     host.click(0, R.id.action_one);
-    sent("POST /Groups", "GROUP=Downstairs Lights&SET=ON");
+    sent("POST /Groups", "GROUP=Downstairs+Lights&SET=ON");
     assertEquals("Group Downstairs Lights set to ON", ShadowToast.getTextOfLatestToast());
     host.click(1, R.id.action_two);
-    sent("POST /Groups", "GROUP=Outside Lights&SET=OFF");
+    sent("POST /Groups", "GROUP=Outside+Lights&SET=OFF");
     host.menu(3);
     assertEquals("Grouped Tasks", host.title());
     host.click(0, R.id.action);
