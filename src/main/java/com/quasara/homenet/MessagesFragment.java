@@ -238,17 +238,13 @@ public class MessagesFragment extends HomeNetFragment implements MediaPlayer.OnP
 	    player.setOnPreparedListener(this);
 	    player.setOnCompletionListener(this);
 	    
-	    try
+	    // The file is opened from the app's private storage. prepareAsync returns at once and
+	    // onPrepared starts playback. Any failure drops the player and the media, and play shows
+	    // again, so a later call starts afresh.
+	    try (FileInputStream file = stage.openFileInput(model.getMediaFile()))
 	    {
-		String path = model.getMediaFile();
-		// The file is opened from the app's private storage. prepareAsync returns at once and
-		// onPrepared starts playback. Any failure drops the player and the media, and play shows
-		// again, so a later call starts afresh.
-		try (FileInputStream file = stage.openFileInput(path))
-		{
-		    player.setDataSource(file.getFD());
-		    player.prepareAsync();
-		}
+		player.setDataSource(file.getFD());
+		player.prepareAsync();
 	    }
 	    catch (Exception problem)
 	    {

@@ -116,14 +116,10 @@ public class VoiceFragment extends HomeNetFragment
 			this.player = new MediaPlayer();
 			this.player.setOnPreparedListener( this );
 			this.player.setOnCompletionListener( this );
-			try
+			try ( FileInputStream data = this.stage.openFileInput( this.model.getMediaFile() ) )
 			{
-				String mediaFile = this.model.getMediaFile();
-				try ( FileInputStream data = this.stage.openFileInput( mediaFile ) )
-				{
-					this.player.setDataSource( data.getFD() );
-					this.player.prepareAsync();
-				}
+				this.player.setDataSource( data.getFD() );
+				this.player.prepareAsync();
 			}
 			catch ( Exception x )
 			{
