@@ -19,12 +19,12 @@ public class CallsFragment extends HomeNetFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle instance) {
         
-        View retained = inflater.inflate(R.layout.homenet, container, false);
+        View view = inflater.inflate(R.layout.homenet, container, false);
         // Only the filter value "IN" selects the incoming title; any other value, including null,
         // shows the outgoing title.
-        setTitle(retained,(("IN").equals(model.getPhoneFilter()))?R.string.calls_in:R.string.calls_out);
+        setTitle(view,(("IN").equals(model.getPhoneFilter()))?R.string.calls_in:R.string.calls_out);
         this.setListAdapter(new CallAdapter());
-        return retained;
+        return view;
     }
     
     @Override
@@ -45,9 +45,9 @@ public class CallsFragment extends HomeNetFragment {
             view = super.getView(position,view,container);
             // The row is read from the model by position rather than from the adapter item, so
             // both must index the same message list.
-            MailboxEntry mbox = model.getMessage(position);                    
+            MailboxEntry call = model.getMessage(position);                    
             TextView note = (TextView) view.findViewById(R.id.note);
-            note.setText(mbox.getNumber() + " at " + mbox.getTime() + " on " + mbox.getDate());
+            note.setText(call.getNumber() + " at " + call.getTime() + " on " + call.getDate());
             ImageView image = (ImageView) view.findViewById(R.id.icon);
             // The icon follows the same filter as the title, so every row in one list shows the
             // same direction icon.

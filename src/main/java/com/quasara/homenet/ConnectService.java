@@ -56,8 +56,8 @@ public class ConnectService extends Service {
                 model.cancelConnection();
             } else {
                 // A missing "goal" extra is passed to the model as 0.
-                int session = intent.getIntExtra("goal",0);
-                model.startConnection((new NetworkRequest()).execute(address,data,media,screen),session);
+                int goal = intent.getIntExtra("goal",0);
+                model.startConnection((new NetworkRequest()).execute(address,data,media,screen),goal);
             }
         }
         // The system does not recreate the service to redeliver an intent after the process is
@@ -129,9 +129,9 @@ public class ConnectService extends Service {
                         // The file name comes from the screen name. For example, "Front Door/Cam"
                         // becomes "front_door_cam". Locale.US keeps the lowercasing independent of
                         // the device language.
-                        String video = request[3];
-                        video = video.toLowerCase(Locale.US).replace(' ','_').replace('/','_');
-                        FileOutputStream stream = openFileOutput(video,Context.MODE_PRIVATE);
+                        String file = request[3];
+                        file = file.toLowerCase(Locale.US).replace(' ','_').replace('/','_');
+                        FileOutputStream stream = openFileOutput(file,Context.MODE_PRIVATE);
                         InputStream media = connection.getInputStream();
                         byte[] buffer = new byte[65536];
                         try {
@@ -142,7 +142,7 @@ public class ConnectService extends Service {
                             stream.close();
                             media.close();
                         }
-                        model.setMedia(type,video);
+                        model.setMedia(type,file);
                     }
                     // The session cookie is only taken from a 200 response; if several match, the
                     // last one wins.

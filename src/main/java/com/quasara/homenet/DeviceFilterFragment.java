@@ -23,22 +23,22 @@ public class DeviceFilterFragment extends HomeNetFragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle instance) {
         
-        View retained = inflater.inflate(R.layout.devicefilter, container, false);
-        setTitle(retained,R.string.device_filter);
-        Button mainButton = (Button) retained.findViewById(R.id.main);
+        View view = inflater.inflate(R.layout.devicefilter, container, false);
+        setTitle(view,R.string.device_filter);
+        Button mainButton = (Button) view.findViewById(R.id.main);
         // The main menu button exists only in the two-pane layout, where the menu is not already
         // on screen.
         if (!stage.twoPane())
             mainButton.setVisibility(View.GONE);
         else
             mainButton.setOnClickListener(this);
-        mLocationFilter = (CheckBox) retained.findViewById(R.id.location_filter);
+        mLocationFilter = (CheckBox) view.findViewById(R.id.location_filter);
         // The box is checked before the listener is attached, so restoring its state does not call
         // setLocationFilter back.
         mLocationFilter.setChecked(model.getLocationFilter());
         mLocationFilter.setOnCheckedChangeListener(this);
         this.setListAdapter(new DeviceFilterAdapter());
-        return retained;
+        return view;
     }   
 
     @Override

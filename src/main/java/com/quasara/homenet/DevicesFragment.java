@@ -41,23 +41,23 @@ public class DevicesFragment extends HomeNetFragment implements AbsListView.Recy
         
         // List mixing sector header rows and device rows. With every sector shown, sector g has
         // its header at position g plus the index of its first device.
-        View retained = inflater.inflate(R.layout.devices, container, false);
-        setTitle(retained,model.getDeviceFilter());
+        View view = inflater.inflate(R.layout.devices, container, false);
+        setTitle(view,model.getDeviceFilter());
         
         Bundle arguments = this.getArguments();  
         // A "Sector" argument limits the list to one sector; -1 shows all sectors with headers.
         location = arguments!=null?arguments.getInt("Sector",-1):-1;
         
-        buttonOn = (Button) retained.findViewById(R.id.on);
+        buttonOn = (Button) view.findViewById(R.id.on);
         buttonOn.setOnClickListener(this);
-        buttonOff = (Button) retained.findViewById(R.id.off);
+        buttonOff = (Button) view.findViewById(R.id.off);
         buttonOff.setOnClickListener(this);
-        buttonDim = (Button) retained.findViewById(R.id.dim);
+        buttonDim = (Button) view.findViewById(R.id.dim);
         buttonDim.setOnClickListener(this);
-        barDimmed = (SeekBar) retained.findViewById(R.id.dimmed);
+        barDimmed = (SeekBar) view.findViewById(R.id.dimmed);
         barDimmed.setOnSeekBarChangeListener(this);
         
-        ((ListView) retained.findViewById(android.R.id.list)).setRecyclerListener(this);       
+        ((ListView) view.findViewById(android.R.id.list)).setRecyclerListener(this);       
         this.setListAdapter(new DeviceAdapter());
         
         if (instance != null) {
@@ -86,7 +86,7 @@ public class DevicesFragment extends HomeNetFragment implements AbsListView.Recy
             }
         }
         report(selected,current,null);
-        return retained;
+        return view;
     }
     
     @Override
@@ -370,7 +370,7 @@ public class DevicesFragment extends HomeNetFragment implements AbsListView.Recy
         }
         
         @Override
-        public View getView(int position, View retained, ViewGroup parent) {
+        public View getView(int position, View view, ViewGroup parent) {
             
             int index = 0;
             boolean section = false;
@@ -396,27 +396,27 @@ public class DevicesFragment extends HomeNetFragment implements AbsListView.Recy
             }
             Device device = model.getDevice(index);
             if (section) {
-                if (retained == null) {
-                    retained = stage.getLayoutInflater().inflate(R.layout.section,null);
+                if (view == null) {
+                    view = stage.getLayoutInflater().inflate(R.layout.section,null);
                 }                
-                TextView text = (TextView) retained.findViewById(R.id.text);
+                TextView text = (TextView) view.findViewById(R.id.text);
                 text.setText(device.getLocation());                          
             } else {
-                if (retained == null) {
-                    retained = stage.getLayoutInflater().inflate(R.layout.device,null);
+                if (view == null) {
+                    view = stage.getLayoutInflater().inflate(R.layout.device,null);
                     // The default row background is captured once so highlights can be undone.
                     if (original == null) {
-                        original = retained.getBackground();
+                        original = view.getBackground();
                     }
                 }
                 // The highlight and the selected device are reapplied whenever the selected row is
                 // rebound.
                 if (position == current) {
-                    retained.setBackgroundColor(-0x3f3f40);
-                    DevicesFragment.this.retained = retained;
+                    view.setBackgroundColor(-0x3f3f40);
+                    retained = view;
                     selected = device;
                 } else {
-                    retained.setBackgroundDrawable(original);                    
+                    view.setBackgroundDrawable(original);                    
                 }
                 String status = device.getStatus();
                 String type = device.getType();
@@ -440,8 +440,8 @@ public class DevicesFragment extends HomeNetFragment implements AbsListView.Recy
                         icon = R.drawable.dev_icon_sensor_off;
                 else
                     icon = R.drawable.dev_icon_other;
-                ((ImageView) retained.findViewById(R.id.icon)).setImageResource(icon);
-                ((TextView) retained.findViewById(R.id.device)).setText(device.getDevice());
+                ((ImageView) view.findViewById(R.id.icon)).setImageResource(icon);
+                ((TextView) view.findViewById(R.id.device)).setText(device.getDevice());
                 // Status text is matched case-sensitively here, unlike the icon choice. Whole
                 // numbers gain a percent sign, so "55" shows as "55%"; anything else is shown
                 // unchanged.
@@ -459,9 +459,9 @@ public class DevicesFragment extends HomeNetFragment implements AbsListView.Recy
                         status = dimmed+"%";
                     } catch (NumberFormatException e) {}
                 }
-                ((TextView) retained.findViewById(R.id.status)).setText(status);                
+                ((TextView) view.findViewById(R.id.status)).setText(status);                
             }
-            return retained;
+            return view;
         }
     }
 }

@@ -93,8 +93,8 @@ public class MessagesFragment extends HomeNetFragment implements MediaPlayer.OnP
     {
 	// A non-empty media type means the model has a file for start() to open. Playback then starts
 	// and the list is not refreshed this time.
-	String blob = model.getMediaType();
-	if (blob == null || blob.length() == 0)
+	String mediaType = model.getMediaType();
+	if (mediaType == null || mediaType.length() == 0)
 	{
 	    // The selection is found again by matching date, time and file, with null matching only
 	    // null, not by reference. If no entry matches, the selection and both buttons are cleared.
@@ -290,19 +290,19 @@ public class MessagesFragment extends HomeNetFragment implements MediaPlayer.OnP
     public boolean onItemLongClick(AdapterView<?> av, View v, int pos, long id)
     {
 	stop();
-	MailboxEntry mbox = model.getMessage(pos);
+	MailboxEntry entry = model.getMessage(pos);
 	
 	// The dialog shows the name, or the number when there is no name. Date, time and file identify
 	// the entry for DELETE.
-	String nameToDelete = mbox.getName();
+	String nameToDelete = entry.getName();
 	if(nameToDelete == null || nameToDelete.length() == 0)
-	    nameToDelete = mbox.getNumber();
+	    nameToDelete = entry.getNumber();
 	
 	Bundle args = new Bundle();
 	args.putString("nameToDelete", nameToDelete);
-	args.putString("dateToDelete", mbox.getDate());
-	args.putString("timeToDelete", mbox.getTime());
-	args.putString("fileToDelete", mbox.getFile());
+	args.putString("dateToDelete", entry.getDate());
+	args.putString("timeToDelete", entry.getTime());
+	args.putString("fileToDelete", entry.getFile());
 	
 	DeleteFragment df = new DeleteFragment();
 	df.setArguments(args);

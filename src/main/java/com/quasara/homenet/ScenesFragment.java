@@ -12,16 +12,16 @@ import android.widget.Toast;
 public class ScenesFragment extends HomeNetFragment implements View.OnClickListener {
 
     /** Build the layout that lists the scenes.
-     *  @param infater is used to prepare the layout.
+     *  @param inflater is used to prepare the layout.
      *  @param root is used as the root for the layout
      *  @param state is the previously stored instance of this fragment.
      *  @return the top view of this fragment's layout
      */
     @Override
-    public View onCreateView(LayoutInflater infater, ViewGroup root, Bundle state) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup root, Bundle state) {
         // The row is not attached here because the fragment's container adds the returned view
         // itself.
-        View rootView = infater.inflate(R.layout.homenet, root, false);
+        View rootView = inflater.inflate(R.layout.homenet, root, false);
         setTitle(rootView, R.string.scenes);
         setListAdapter(new SceneAdapter());
         return rootView;

@@ -114,7 +114,7 @@ public class SecurityFragment extends HomeNetFragment implements View.OnClickLis
 
    /* Count the fixed rows, the zone label, the zone rows and the row of
       buttons for several zones. */
-   int numZones = model.getSecurityBypassed();
+   int numBypassed = model.getSecurityBypassed();
    int numOpened = model.getSecurityOpened();
    boolean bypass = model.getSecurityBypass();
    boolean restore = model.getSecurityRestore();
@@ -122,9 +122,9 @@ public class SecurityFragment extends HomeNetFragment implements View.OnClickLis
    // opened, and the bypass/restore entry when either permission is held. After those come one row
    // per zone and a row of "all" buttons when either of its buttons applies. For example, 2
    // bypassed, 3 opened and both permissions give 3+1+1+5+1 = 11.
-   return 3 + (numZones > 0 || numOpened > 0 ? 1 : 0) +
-    (bypass || restore ? 1 : 0) + numZones + numOpened +
-    ((numZones > 1 && restore) || (numOpened > 1 && bypass) ? 1 : 0);
+   return 3 + (numBypassed > 0 || numOpened > 0 ? 1 : 0) +
+    (bypass || restore ? 1 : 0) + numBypassed + numOpened +
+    ((numBypassed > 1 && restore) || (numOpened > 1 && bypass) ? 1 : 0);
   }
 
   /*

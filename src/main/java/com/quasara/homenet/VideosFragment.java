@@ -76,12 +76,12 @@ public class VideosFragment extends HomeNetFragment {
       if ((type != null) && (type.length() != 0)) {
         // Uppercased and padded to match the space-padded lists, so "mp4" finds " MP4 " and "P4"
         // finds nothing. An unknown type selects 0, which sets no icon resource.
-        final String extent = " " + type.toUpperCase(Locale.US) + " ";
+        final String extension = " " + type.toUpperCase(Locale.US) + " ";
         final ImageView icon = (ImageView) view.findViewById(R.id.icon);
         icon.setImageResource(
-            (" M4V MP4 MOV ".contains(extent)) ? R.drawable.webcam_32 :
-                (" JPG GIF BMP PNG ".contains(extent)) ? R.drawable.lcd_monitor_32 :
-                    (" WMA WAV MP3 ".contains(extent)) ? R.drawable.lft_icon_phone :
+            (" M4V MP4 MOV ".contains(extension)) ? R.drawable.webcam_32 :
+                (" JPG GIF BMP PNG ".contains(extension)) ? R.drawable.lcd_monitor_32 :
+                    (" WMA WAV MP3 ".contains(extension)) ? R.drawable.lft_icon_phone :
                         0);
       } else {
         // A reused row drops the icon of the video it showed before.

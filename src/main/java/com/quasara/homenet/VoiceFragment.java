@@ -507,12 +507,12 @@ public class VoiceFragment extends HomeNetFragment
 			int bufferLength = this.stopped - this.started;
 			byte[] bytes = new byte[ 2 * bufferLength + 44 ];
 			
-			final int bitsPerChannel = 16;
-			final int bitsPerSample = 1;
+			final int bitsPerSample = 16;
+			final int channels = 1;
 			final int samplesPerSec = this.sampleRate;
 			final int bitsPerByte = 8;
 			// 1 × 16 / 8 = 2 bytes per sample.
-			final int bytesPerSample = bitsPerSample * bitsPerChannel / bitsPerByte;
+			final int bytesPerSample = channels * bitsPerSample / bitsPerByte;
 			final int totalLength = bufferLength * bytesPerSample;
 			
 			int ndx = 44;
@@ -553,7 +553,7 @@ public class VoiceFragment extends HomeNetFragment
 			bytes[ 7 * 4 + 3 ] = 0x00;
 			bytes[ 8 * 4 + 0 ] = (byte) ( ( ( bytesPerSample ) ) & 0xff );
 			bytes[ 8 * 4 + 1 ] = 0x00;
-			bytes[ 8 * 4 + 2 ] = (byte) ( ( ( bitsPerChannel ) ) & 0xff );
+			bytes[ 8 * 4 + 2 ] = (byte) ( ( ( bitsPerSample ) ) & 0xff );
 			bytes[ 8 * 4 + 3 ] = 0x00;
 			bytes[ 9 * 4 + 0 ] = 0x64;
 			bytes[ 9 * 4 + 1 ] = 0x61;

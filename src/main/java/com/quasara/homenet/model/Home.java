@@ -73,11 +73,11 @@ public class Home {
 
   @Override
   public String toString() {
-    String name_addr = name;
-    if(name_addr == null || name_addr.length() == 0) {
-      name_addr = this.getText();
+    String text = name;
+    if(text == null || text.length() == 0) {
+      text = this.getText();
     }
-    return name_addr;
+    return text;
   }
 
   /**

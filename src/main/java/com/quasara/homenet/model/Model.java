@@ -167,8 +167,8 @@ public class Model {
 	 * The homes list must exist before restore(), because restore() adds saved homes to it and
 	 * then calls archive(), which reads its size.
 	 */
-	public Model(World activity) {
-		world = activity;
+	public Model(World world) {
+		this.world = world;
 		version = "1.0";
 		homes = new ArrayList<Home>();
 		restore();
@@ -222,10 +222,10 @@ public class Model {
 		public void start(Attributes attributes) {
 			screen = "Settings";
 		} });
-		Element easy = rootElement.getChild("Process");
+		Element result = rootElement.getChild("Process");
 		// Process attributes can appear alongside any page. Note that the Message attribute is
 		// stored as the failure text.
-		easy.setStartElementListener(new StartElementListener() {
+		result.setStartElementListener(new StartElementListener() {
 		public void start(Attributes attributes) {
 			process = attributes.getValue("Folder");
 			success = attributes.getValue("Success");
@@ -299,15 +299,15 @@ public class Model {
 		// location starts a new sector.
 		child.setStartElementListener(new StartElementListener() {
 		public void start(Attributes attributes) {
-			Device dx = new Device();
+			Device device = new Device();
 			String s;
-			dx.setName(attributes.getValue("Name"));
-			dx.setType(attributes.getValue("Type"));
+			device.setName(attributes.getValue("Name"));
+			device.setType(attributes.getValue("Type"));
 			s = attributes.getValue("Location");
-			dx.setLocation(s);
-			dx.setDevice(attributes.getValue("Device"));
-			dx.setStatus(attributes.getValue("Status"));
-			dx.setDimmed(getInteger(attributes.getValue("Dimmed")));
+			device.setLocation(s);
+			device.setDevice(attributes.getValue("Device"));
+			device.setStatus(attributes.getValue("Status"));
+			device.setDimmed(getInteger(attributes.getValue("Dimmed")));
 			// check for new location
 			int n = devices.size();
 			// The first device starts sector 0 and keeps the sector value Device has by default.
@@ -318,11 +318,11 @@ public class Model {
 				String prev = last.getLocation();
 				if((s == null || s.length() == 0) ? (prev != null && prev.length() != 0) : !s.equals(prev)) {
 					deviceSectors.add(n);
-					dx.setSector(last.getSector() + 1);
+					device.setSector(last.getSector() + 1);
 				} else
-					dx.setSector(last.getSector());
+					device.setSector(last.getSector());
 			}
-			devices.add(dx);
+			devices.add(device);
 		} });
 		page = rootElement.getChild("Modes");
 		page.setStartElementListener(new StartElementListener() {
@@ -1049,9 +1049,9 @@ public class Model {
 			// Homes are stored under 1-based indexes, 1 to count, matching archive(). A home whose
 			// restore reports a change also forces a rewrite.
 			for(int i = 1; i <= count; i++) {
-				Home xHome = new Home();
-				if(xHome.restore(sharedPrefs, i)) settingsChanged = true;
-				homes.add(xHome);
+				Home home = new Home();
+				if(home.restore(sharedPrefs, i)) settingsChanged = true;
+				homes.add(home);
 			}
 		} else {
 			// apply defaults
@@ -1255,16 +1255,16 @@ public class Model {
 		// validate parameters
 		if(index < 0 || index >= homes.size()) return;
 		// update settings by home
-		Home xHome = homes.get(index);
-		setSettingsName(xHome.getName());
-		setSettingsAddress(xHome.getAddress());
-		setSettingsPort(xHome.getPort());
-		setSettingsSecurePort(xHome.getSecurePort());
-		setSettingsUseSecurity(xHome.getUseSecurity());
-		setSettingsPassword(xHome.getPassword());
-		setSettingsSavePassword(xHome.getSavePassword());
-		setSettingsAutoConnect(xHome.getAutoConnect());
-		setSettingsAutoVoice(xHome.getAutoVoice());
+		Home home = homes.get(index);
+		setSettingsName(home.getName());
+		setSettingsAddress(home.getAddress());
+		setSettingsPort(home.getPort());
+		setSettingsSecurePort(home.getSecurePort());
+		setSettingsUseSecurity(home.getUseSecurity());
+		setSettingsPassword(home.getPassword());
+		setSettingsSavePassword(home.getSavePassword());
+		setSettingsAutoConnect(home.getAutoConnect());
+		setSettingsAutoVoice(home.getAutoVoice());
 	} // useHome
 
 
@@ -1321,8 +1321,8 @@ public class Model {
 		ArrayList<String> list = new ArrayList<String>(count);
 		for(int i = 0; i < count; i++) {
 			int sector = deviceSectors.get(i);
-			Device dx = devices.get(sector);
-			list.add(dx.getLocation());
+			Device device = devices.get(sector);
+			list.add(device.getLocation());
 		}
 		return list;
 	} // getDeviceSectors
