@@ -57,7 +57,7 @@ public class ConnectService extends Service {
             } else {
                 // A missing "goal" extra is passed to the model as 0.
                 int goal = intent.getIntExtra("goal",0);
-                model.startConnection((new NetworkRequest()).execute(address,data,media,screen),goal);
+                model.startConnection(new NetworkRequest().execute(address,data,media,screen),goal);
             }
         }
         // The system does not recreate the service to redeliver an intent after the process is
@@ -75,7 +75,7 @@ public class ConnectService extends Service {
                 // supplied are taken as null.
                 String data = (request.length > 1)?request[1]:null;
                 String audio = (request.length > 2)?request[2]:null;
-                HttpURLConnection connection = (HttpURLConnection) (new URL(address)).openConnection();
+                HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
                 // Connecting may take up to 60 seconds, but a stalled read fails after 20 seconds.
                 connection.setConnectTimeout(60000);
                 connection.setReadTimeout(20000);
@@ -109,7 +109,7 @@ public class ConnectService extends Service {
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     String response = connection.getResponseMessage();
                     if (response == null || response.length() == 0) {
-                        response = "http error " + String.valueOf(connection.getResponseCode());
+                        response = "http error " + connection.getResponseCode();
                     }
                     return response;
                 } else {

@@ -455,8 +455,7 @@ public class DevicesFragment extends HomeNetFragment implements AbsListView.Recy
                     status = "Off";
                 else {
                     try {
-                        Integer dimmed = Integer.parseInt(status);
-                        status = dimmed+"%";
+                        status = Integer.parseInt(status)+"%";
                     } catch (NumberFormatException e) {}
                 }
                 ((TextView) view.findViewById(R.id.status)).setText(status);                

@@ -106,11 +106,11 @@ public void onClick (View view)
       if (action.length() != 1) temp = th.getHeating();
       // Keeps only the leading sign and digits. For example, "72°F" becomes "72".
       for (int i = 0; i < temp.length(); ++i) {
-	Character ch = temp.charAt(i);
+	char ch = temp.charAt(i);
 	if ((ch != '-') && ((ch < '0') || (ch > '9'))) {
 	  temp = temp.substring(0, i);
 	  break; } }
-      Integer cur = Integer.parseInt(temp);
+      int cur = Integer.parseInt(temp);
       if (action.charAt(0) == '<')
 	cur -= 1;
       else
@@ -210,7 +210,7 @@ public void onNothingSelected (AdapterView<?> list)
       // Splits the reading into its number and a trailing note. For example, "68°F" puts "68" in
       // the edit box and "°F" in the note.
       for (int i = 0; i < temp.length(); ++i) {
-	Character ch = temp.charAt(i);
+	char ch = temp.charAt(i);
 	if ((ch != '-') && ((ch < '0') || (ch > '9'))) {
 	  note = temp.substring(i);
 	  temp = temp.substring(0, i);
@@ -240,7 +240,7 @@ public void onNothingSelected (AdapterView<?> list)
 				{
 				  // If the entry is not a whole number, parsing throws and nothing is sent.
 				  try {
-				    Integer cur = Integer.parseInt(edit.getText().toString());
+				    int cur = Integer.parseInt(edit.getText().toString());
 				    stage.getWorld().process((zone != null && zone.length() != 0) ? "HVAC/Z" + zone : "HVAC",
 						   "ACTION=" + mode + "&" + "NAME=" + name + "&" + "ZONE=" + zone + "&" + "TEMPERATURE=" + cur);
 				  } catch (Exception e) {}
@@ -294,8 +294,8 @@ public void onNothingSelected (AdapterView<?> list)
       if (nthermos == 0)
 	item = model;
       else {
-	item = model.getThermostat(0);
-	Thermostat th = (Thermostat) item;
+	Thermostat th = model.getThermostat(0);
+	item = th;
 	String cooling = th.getCooling();
 	int skip = ((cooling == null) || (cooling.length() == 0)) ? 4 : 5;
 	if (pos == skip)

@@ -342,7 +342,7 @@ public class MessagesFragment extends HomeNetFragment implements MediaPlayer.OnP
                     String subsystem;
                     // The mailbox and filter are read when delete is confirmed, not when the
                     // dialog opened.
-                    String box = stage.getModel().getPhoneMailbox();
+                    String box = model.getPhoneMailbox();
                     if (box != null && box.length() != 0)
                         subsystem = "Box/"+URLEncoder.encode(box);
                     else

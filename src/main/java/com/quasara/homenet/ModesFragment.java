@@ -1,6 +1,5 @@
 package com.quasara.homenet;
 
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,10 +86,7 @@ public class ModesFragment extends HomeNetFragment implements View.OnClickListen
 		layout = R.layout.subtitle;
 		iconRes = R.drawable.lft_icon_home;
 		name = model.getHouseMode();
-		String houseTime = model.getHouseModeTime();
-		Resources res = getResources();
-		String set = res.getString(R.string.set_at_time,houseTime);
-		note = set;
+		note = getResources().getString(R.string.set_at_time,model.getHouseModeTime());
 		break;
 	    case 1:
 		layout = R.layout.section;

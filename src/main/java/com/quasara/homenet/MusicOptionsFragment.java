@@ -219,7 +219,7 @@ public class MusicOptionsFragment extends HomeNetFragment implements View.OnClic
 		default:
 			// volume buttons carry their direction as tag
 			Object tag = v.getTag();
-			if (tag instanceof String) world.process("DMC/Locations", "ACTION=VOLUME&DATA=" + (String) tag);
+			if (tag instanceof String) world.process("DMC/Locations", "ACTION=VOLUME&DATA=" + tag);
 		}
 	}
 }

@@ -84,7 +84,7 @@ public class SettingsFragment extends HomeNetFragment implements View.OnClickLis
   textAddress.setText(model.getSettingsAddress());
 
   /* Set the appearance of the "Change" button. */
-  buttonChange.setEnabled(model.getHomeCount() == 0 ? false : true);
+  buttonChange.setEnabled(model.getHomeCount() != 0);
 
   /* Set the port and security. */
   boolean secure = model.getSettingsUseSecurity();

@@ -409,7 +409,7 @@ public class VoiceFragment extends HomeNetFragment
 							// Converted to decibels below full scale and shifted by 60, matching
 							// the view's 0 to 60 scale: 3277 gives −20 dB, so 40. Very quiet
 							// chunks can go negative; 0 stays 0.
-							double decibels = 20.0 * Math.log10( (double) level / (double) ( Short.MAX_VALUE + 1 ) );
+							double decibels = 20.0 * Math.log10( (double) level / ( Short.MAX_VALUE + 1 ) );
 							level = (int) decibels + 60;
 						}
 						// The first value is dataIndex + 1; with the chunk size it lets
@@ -452,7 +452,7 @@ public class VoiceFragment extends HomeNetFragment
 			// × 4410 = 17640.
 			int level = params[ 2 ];
 			int nChunk = params[ 1 ];
-			int firstSample = nChunk * ( (int) params[ 0 ] - 1 );
+			int firstSample = nChunk * ( params[ 0 ] - 1 );
 			if ( nChunk > 0 )
 			{
 				voice.addLevel( level );

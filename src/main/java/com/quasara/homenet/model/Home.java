@@ -139,7 +139,7 @@ public class Home {
    * must use the same index.
    */
   public void archive(SharedPreferences.Editor editor, int index) {
-    String id = String.valueOf(index) + "|";
+    String id = index + "|";
     editor.putString(id + "Name", name);
     editor.putString(id + "Address", address);
     editor.putString(id + "Port", port);
@@ -155,7 +155,7 @@ public class Home {
 
   public boolean restore(SharedPreferences prefs, int index) {
     boolean erase = false;
-    String id = String.valueOf(index) + "|";
+    String id = index + "|";
     name = prefs.getString(id + "Name", null);
     address = prefs.getString(id + "Address", null);
     // Missing entries default to port "10080", secure port "10443", with security, saving and auto
