@@ -172,7 +172,7 @@ public class DevicesFragment extends HomeNetFragment implements AbsListView.Recy
                 if (current >= 0 && retained != null)
                     retained.setBackgroundDrawable(original);
                 if (view != null)
-                    view.setBackgroundColor(-0x3f3f40);                
+                    view.setBackgroundColor(0xffc0c0c0);                
             }
             String status = device.getStatus();
             boolean zeroOne = false;
@@ -412,7 +412,7 @@ public class DevicesFragment extends HomeNetFragment implements AbsListView.Recy
                 // The highlight and the selected device are reapplied whenever the selected row is
                 // rebound.
                 if (position == current) {
-                    view.setBackgroundColor(-0x3f3f40);
+                    view.setBackgroundColor(0xffc0c0c0);
                     retained = view;
                     selected = device;
                 } else {

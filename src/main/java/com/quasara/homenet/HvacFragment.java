@@ -308,11 +308,10 @@ public void onNothingSelected (AdapterView<?> list)
   public long getItemId (int pos)  { return 0; }
 
     /**
-     * -1 is AdapterView.ITEM_VIEW_TYPE_IGNORE, so rows are not recycled. getView inflates a fresh
-     * view each time.
+     * Rows of the ignored view type are not recycled. getView inflates a fresh view each time.
      */
     @Override
-    public int getItemViewType (int pos)  { return -1; }
+    public int getItemViewType (int pos)  { return AdapterView.ITEM_VIEW_TYPE_IGNORE; }
 
     @Override
   public View getView (int pos, View view, ViewGroup parent)

@@ -194,7 +194,7 @@ public class VoiceFragment extends HomeNetFragment
 			{
 				this.voice.clear();
 				this.recorder = new VoiceRecorder();
-				this.recorder.execute( 10 );
+				this.recorder.execute( this.voice.getFrameRate() );
 				this.state.setText( R.string.voice_speak );
 			}
 			else
