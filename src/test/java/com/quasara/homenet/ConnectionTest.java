@@ -32,7 +32,7 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2 to 5: settings and connection, homes, progress and process results, the main menu. */
+/** Settings and connection, homes, progress and process results, the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-/** Jobs 12 to 19: music, home theater, video, schedules, information, shopping, voice, background. */
+/** Music, home theater, video, schedules, information, shopping, voice, background. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "large")
 public class MediaTest {

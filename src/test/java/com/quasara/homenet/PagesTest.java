@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6 to 11: summary, devices, modes and scenes, HVAC, telephone and security. */
+/** Summary, devices, modes and scenes, HVAC, telephone and security. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "large")
 public class PagesTest {

@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 1: the app's start. */
+/** The app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
