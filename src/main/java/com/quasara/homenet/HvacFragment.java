@@ -418,10 +418,10 @@ public void onNothingSelected (AdapterView<?> list)
 	  selectedMode = -1;
 	else
 	  selectedFan = -1;
-	Spinner hps = (Spinner) view.findViewById(R.id.mode);
-	hps.setAdapter(adapter);
-	hps.setSelection(adapter.getPosition(mode));
-	hps.setOnItemSelectedListener(HvacFragment.this); }
+	Spinner spinner = (Spinner) view.findViewById(R.id.mode);
+	spinner.setAdapter(adapter);
+	spinner.setSelection(adapter.getPosition(mode));
+	spinner.setOnItemSelectedListener(HvacFragment.this); }
       return view; }
 
   }		// End of adapter class

@@ -918,9 +918,9 @@ public class Model {
 	 * The object passed here identifies the current request. endConnection acts only when it
 	 * receives this same object.
 	 */
-	public void startConnection(Object async, int msg) {
+	public void startConnection(Object async, int goal) {
 		asyncConnection = async;
-		goal = msg;
+		this.goal = goal;
 	} // startConnection
 
 
